@@ -1,0 +1,5 @@
+package com.renvovio.zetta;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
