@@ -115,7 +115,7 @@ public class wifisetting extends Activity
 			{
 				// Fields are ssid, security and cipher; "OPEN" sets pwd_jiami to 0, otherwise
 				// "SHARE" gives 5 and anything else gives 8.
-				String[]spStr =WiFiList.get(position).split("#");
+				String[]spStr =items_seletc_wifi.get(position).get("wifi").toString().split("#");
 				if(spStr.length>2)
 				{
 					addlan.ssid_edit.setText(spStr[0]);
@@ -301,6 +301,7 @@ public class wifisetting extends Activity
 					{
 						select_wifi.put("ssid", spStr[0]);
 						select_wifi.put("issr", spStr[3]);
+						select_wifi.put("wifi", WiFiList.get(i));
 						items_seletc_wifi.add(select_wifi);
 					}
 					catch(Exception e)
