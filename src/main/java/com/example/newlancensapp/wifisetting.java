@@ -43,6 +43,7 @@ public class wifisetting extends Activity
 			switch (msg.what)
 			{
 			case 1: //load wifi
+				if(myDialog != null) myDialog.dismiss();
 				myDialog =  ProgressDialog.show(wifisetting.this, "",getText(R.string.loadwifi));
 			    myDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				break;
@@ -157,11 +158,12 @@ public class wifisetting extends Activity
 					// If the list has not arrived within 10 seconds, message 4 closes the screen;
 					// case 2 removes this pending message when the list is shown.
 					msgHandler.sendMessageDelayed(msg,10*1000);//10s load fail
-					// Polls once a second while the client at current_id is not connected; a "PWD
-					// ERR" state posts message 5 and ends the thread.
+					// Polls once a second while the client at current_id is not connected; a closed
+					// screen ends the thread, a "PWD ERR" state posts message 5 and ends it too.
 					while(MainActivity.m_client[current_id].isConnected==0)
 					{
 						Log.v(""+current_id, "");
+						if(isFinishing()) return;
 						if(MainActivity.m_client[current_id].conn_state.equals("PWD ERR"))
 						{
 							//密码错误
@@ -170,7 +172,14 @@ public class wifisetting extends Activity
 						}
 						Thread.sleep(1 * 1000);
 					}
-					items_seletc_wifi.clear();
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							items_seletc_wifi.clear();
+							selete_list.setAdapter(null);
+						}
+					});
 					WiFiList.clear();
 					if(MainActivity.m_client[current_id].getWiFiList()==-1) MessageNotification(4, 0);
 				} 

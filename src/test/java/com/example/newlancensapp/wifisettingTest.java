@@ -139,6 +139,8 @@ public class wifisettingTest
 		ListView list = loaded(w);
 		Files.write(networks, List.of("NewNet#WPA2PSK#AES#99"));
 		w.findViewById(R.id.select_shuaxin).performClick();
+		Thread.sleep(1000);
+		assertEquals(4, list.getAdapter().getCount());
 		until(() -> list.getCount() == 1);
 		assertEquals("NewNet " + R.drawable.wifi3, row(list, 0));
 		w.findViewById(R.id.select_return).performClick();
@@ -156,9 +158,11 @@ public class wifisettingTest
 		device.waitFor();
 		toast(R.string.buzaixian);
 		w.findViewById(R.id.select_shuaxin).performClick();
+		w.findViewById(R.id.select_shuaxin).performClick();
 		until(() -> w.msgHandler.hasMessages(4));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		toast(R.string.loadwifierr);
+		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
 		assertTrue(w.isFinishing());
 		device = device("wrong");
 		wifisetting refused = again();
