@@ -57,15 +57,15 @@ public class wifisetting extends Activity
 				selete_list.setAdapter(wifi_list); // 加载路由器
 				break;
 			case 3: //err
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.buzaixian), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.buzaixian), Toast.LENGTH_SHORT).show();
 				break;
 			case 4: //load wifi err
-				Toast.makeText(getApplicationContext(), R.string.loadwifierr, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.loadwifierr, Toast.LENGTH_SHORT).show();
 				myDialog.dismiss();
 				finish();
 				break;
 			case 5: //modify err
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.xiugaicuowu), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.xiugaicuowu), Toast.LENGTH_SHORT).show();
 				myDialog.dismiss();
 				finish();
 				break;
