@@ -204,7 +204,7 @@ public class wifisetting extends Activity
 	 * the static counter; returns 0 when mark is absent.
 	 */
 	public static int countStr(String str,String mark){
-		if(str.indexOf(mark) == -1||str.indexOf(mark)==-1){                                 
+		if(str.indexOf(mark) == -1){                                 
 			return 0;
       } 
 	counter++;                                     
