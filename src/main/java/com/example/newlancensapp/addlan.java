@@ -19,8 +19,8 @@ public class addlan extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addlan);
-		ssid_edit = (EditText) findViewById(R.id.ssid_edit);
-		sta_password_edit = (EditText) findViewById(R.id.sta_password_edit);
+		ssid_edit = findViewById(R.id.ssid_edit);
+		sta_password_edit = findViewById(R.id.sta_password_edit);
 		final int current = getIntent().getIntExtra("current", -1);
 		findViewById(R.id.select_wifi).setOnClickListener(new View.OnClickListener()
 		{

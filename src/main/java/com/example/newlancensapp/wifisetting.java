@@ -85,9 +85,9 @@ public class wifisetting extends Activity
 			return;
 		}
 		setContentView(R.layout.seletewifi);
-		return_btn = (Button) findViewById(R.id.select_return);
-		shuanxin_btn = (Button) findViewById(R.id.select_shuaxin);
-		selete_list = (ListView) findViewById(R.id.select_list);
+		return_btn = findViewById(R.id.select_return);
+		shuanxin_btn = findViewById(R.id.select_shuaxin);
+		selete_list = findViewById(R.id.select_list);
 		Log.v("2#@##", "return_btn");
 		return_btn.setOnClickListener(new View.OnClickListener()
 		{
@@ -249,8 +249,8 @@ public class wifisetting extends Activity
 			{
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.seletewifi_list, null);
-				holder.image = (ImageView) convertView.findViewById(R.id.wifi_list_image);
-				holder.title = (TextView) convertView.findViewById(R.id.wifi_list_textview);
+				holder.image = convertView.findViewById(R.id.wifi_list_image);
+				holder.title = convertView.findViewById(R.id.wifi_list_textview);
 				convertView.setTag(holder);
 			}
 			else

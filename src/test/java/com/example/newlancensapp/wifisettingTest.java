@@ -91,7 +91,7 @@ public class wifisettingTest
 
 	static ListView loaded(wifisetting w) throws InterruptedException
 	{
-		ListView list = (ListView) w.findViewById(R.id.select_list);
+		ListView list = w.findViewById(R.id.select_list);
 		until(() -> list.getAdapter() != null);
 		return list;
 	}
