@@ -259,16 +259,13 @@ public class wifisetting extends Activity
 			}
 			if (!m_items.get(position).get("ssid").toString().equals(""))
 			{
-				m_items.get(position).get("issr").toString();
-				{
-					// Strength above 85 shows wifi3, above 60 shows wifi2, otherwise wifi1.
-					if (Integer.parseInt(m_items.get(position).get("issr").toString()) > 85)
-						holder.image.setImageResource(R.drawable.wifi3);
-					else if (Integer.parseInt(m_items.get(position).get("issr").toString()) > 60)
-						holder.image.setImageResource(R.drawable.wifi2);
-					else
-						holder.image.setImageResource(R.drawable.wifi1);
-				}
+				// Strength above 85 shows wifi3, above 60 shows wifi2, otherwise wifi1.
+				if (Integer.parseInt(m_items.get(position).get("issr").toString()) > 85)
+					holder.image.setImageResource(R.drawable.wifi3);
+				else if (Integer.parseInt(m_items.get(position).get("issr").toString()) > 60)
+					holder.image.setImageResource(R.drawable.wifi2);
+				else
+					holder.image.setImageResource(R.drawable.wifi1);
 				holder.title.setText(m_items.get(position).get("ssid").toString());
 			}
 			else
