@@ -112,7 +112,7 @@ public class wifisetting extends Activity
 		selete_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView arg0, View v, int position, long id)
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 			{
 				// Fields are ssid, security and cipher; "OPEN" sets pwd_jiami to 0, otherwise
 				// "SHARE" gives 5 and anything else gives 8.
@@ -122,8 +122,7 @@ public class wifisetting extends Activity
 					addlan.ssid_edit.setText(spStr[0]);
 					SharedPreferences preferences = getSharedPreferences("wifipwd", MODE_PRIVATE);
 					// A saved password is looked up by SSID in the "wifipwd" preferences.
-					String qq = preferences.getString(addlan.ssid_edit.getText().toString(), "");
-					addlan.sta_password_edit.setText(qq);
+					addlan.sta_password_edit.setText(preferences.getString(addlan.ssid_edit.getText().toString(), ""));
 					addlan.sta_password_edit.setEnabled(true);
 					if(spStr[1].equals("OPEN"))
 					{
@@ -288,16 +287,16 @@ public class wifisetting extends Activity
 	public void getssids()
 	{
 		items_seletc_wifi.clear();
-		int i, ii, j = WiFiList.size();
+		int i, marks, j = WiFiList.size();
 		for (i = 0; i < j; i++)
 		{
 			// countStr adds to the static counter, so it must be reset before each entry.
 			counter=0;
-			ii=countStr(WiFiList.get(i), "#");
+			marks=countStr(WiFiList.get(i), "#");
 			// Only entries with exactly three '#' are listed, for example "ssid#X#Y#72" gives ssid
 			// "ssid" and strength "72". Since split drops trailing empty fields, "a#b#c#" has no
 			// spStr[3], so the put throws, the exception is caught and the entry is skipped.
-			if(ii==3)
+			if(marks==3)
 			{
 				HashMap<String, Object> select_wifi = new HashMap<String, Object>();
 				String[]spStr =WiFiList.get(i).split("#");
