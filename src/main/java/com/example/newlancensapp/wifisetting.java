@@ -150,9 +150,8 @@ public class wifisetting extends Activity
 			{
 				try
 				{
-					Message msg;
 					MessageNotification(1, 0);   //loading
-					msg = msgHandler.obtainMessage();
+					Message msg = msgHandler.obtainMessage();
 					msg.what = 4;
 					// If the list has not arrived within 10 seconds, message 4 closes the screen;
 					// case 2 removes this pending message when the list is shown.
